@@ -1,0 +1,5 @@
+package com.bslyun.app.modes;
+
+public class EventBusMessage {
+    public String flag1;
+}
