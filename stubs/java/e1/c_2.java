@@ -38,7 +38,7 @@ public class c_2 {
     private final List<Request> waiting = new ArrayList<>();
 
     private c_2(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized c_2 t(Context context) {

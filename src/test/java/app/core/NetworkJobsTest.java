@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,6 +85,8 @@ public class NetworkJobsTest {
 
     @Test
     public void startFetchesHongbaoAndPostsEvent() throws Exception {
+        // With READ_PHONE_STATE the device id goes out too.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         startApp();
 
         assertTrue(hongbaoEvent.await(5, TimeUnit.SECONDS));
