@@ -53,11 +53,13 @@ public class FileDownloader {
             }
             if (response.c()) {
                 File file = new File(filePath);
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
 
-                    InputStream inputStream = response.a().f();
+                    inputStream = response.a().f();
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
 
                     byte[] buffer = new byte[4096];
                     int len = 0;
@@ -78,6 +80,16 @@ public class FileDownloader {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fileOutputStream != null)
+                            fileOutputStream.close();
+                        if (inputStream != null)
+                            inputStream.close();
+                        response.a().close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -121,9 +133,10 @@ public class FileDownloader {
                 File file = new File(filePath);
                 long total = response.a().p();
 
-                // A total of zero or less ends the task with code 3 before the file is opened.
-                // This also keeps the percentage below from dividing by zero.
+                // A total of zero or less ends the task with code 3 before the file is opened, and
+                // releases the body. This also keeps the percentage below from dividing by zero.
                 if (total <= 0) {//下载失败
+                    response.a().close();
                     if (handler != null)
                         handler.sendEmptyMessage(3);
                     return;

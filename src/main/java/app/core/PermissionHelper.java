@@ -91,11 +91,20 @@ public class PermissionHelper {
             // before it. A non-empty key is how later calls know the permission was asked before.
             String permissionStorageKey = (String) SpUtils.get(activtyOrFragment, "permission_storage_key", "");
             String permissionCameraKey = (String) SpUtils.get(activtyOrFragment, "permission_camera_key", "");
-            // Mode 1: once either key is set, a missing rationale for storage or camera sends the
-            // user to the settings dialog instead of a new prompt.
+            // Only a still-missing permission counts as denied for good when it has no rationale: a
+            // granted one, or one this version never requests, has none either.
+            boolean storageDenied = false;
+            for (String permission : mPermissionList) {
+                if (!permission.equals(Manifest.permission.CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activtyOrFragment, permission)) {
+                    storageDenied = true;
+                }
+            }
+            boolean cameraDenied = mPermissionList.contains(Manifest.permission.CAMERA) && !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activtyOrFragment, Manifest.permission.CAMERA);
+            // Mode 1: once either key is set, a missing storage or camera permission with no
+            // rationale sends the user to the settings dialog instead of a new prompt.
             if (AppSettings.getInstance(activtyOrFragment).permissionMode == 1) {
                 if (!TextUtils.isEmpty(permissionStorageKey) || !TextUtils.isEmpty(permissionCameraKey)) {//当曾经有申请过权限时
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activtyOrFragment, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activtyOrFragment, Manifest.permission.CAMERA)) {//当「不再询问」选中时
+                    if (storageDenied || cameraDenied) {//当「不再询问」选中时
                         //提示跳转到应用管理页面授权
                         new b_2.a_2(activtyOrFragment)
                                 .f(title)
@@ -116,9 +125,9 @@ public class PermissionHelper {
                 }
             } else {
                 // Other modes: && binds tighter than ||, so this reads as (storage asked before
-                // and no rationale) or (camera asked before and no rationale). Either pair is
-                // treated as a final denial and shows the settings dialog.
-                if (!TextUtils.isEmpty(permissionStorageKey) && !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activtyOrFragment, Manifest.permission.WRITE_EXTERNAL_STORAGE) || !TextUtils.isEmpty(permissionCameraKey) && !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activtyOrFragment, Manifest.permission.CAMERA)) {//当曾经有申请过权限时
+                // and denied for good) or (camera asked before and denied for good). Either pair
+                // shows the settings dialog.
+                if (!TextUtils.isEmpty(permissionStorageKey) && storageDenied || !TextUtils.isEmpty(permissionCameraKey) && cameraDenied) {//当曾经有申请过权限时
                     //提示跳转到应用管理页面授权
                     new b_2.a_2(activtyOrFragment)
                             .f(title)
@@ -183,9 +192,9 @@ public class PermissionHelper {
         if (r.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
             String permission_location_ley = (String) SpUtils.get(context, "permission_location_ley", "");
             if (AppSettings.getInstance(context).permissionMode == 1) {
-                // Mode 1: an earlier recorded request, or no rationale to show, leads to the
+                // Mode 1: an earlier recorded request with no rationale to show leads to the
                 // settings dialog.
-                if (!TextUtils.isEmpty(permission_location_ley) || !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {//当曾经有申请过权限时
+                if (!TextUtils.isEmpty(permission_location_ley) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permission)) {//当曾经有申请过权限时
                     //提示跳转到应用管理页面授权
                     new b_2.a_2(context)
                             .f(context.getString(R.string.permission_ACCESS_FINE_LOCATION))
@@ -277,7 +286,7 @@ public class PermissionHelper {
             // there also counts as asked before here.
             String permissionStorageKey = (String) SpUtils.get(activity, "permission_storage_key", "");
             if (AppSettings.getInstance(activity).permissionMode == 1) {
-                if (!TextUtils.isEmpty(permissionStorageKey) || !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activity, permission)) {//当曾经有申请过权限时
+                if (!TextUtils.isEmpty(permissionStorageKey) && !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activity, permission)) {//当曾经有申请过权限时
                     //提示跳转到应用管理页面授权
                     new b_2.a_2(activity)
                             .f(activity.getString(R.string.permission_WRITE_EXTERNAL_STORAGE))

@@ -142,6 +142,12 @@ public class NetworkJobsTest {
         assertArrayEquals(png, Files.readAllBytes(pngFile.toPath()));
         assertNull(SpUtils.get(activity, "downloadcsspath", null));
         assertNull(SpUtils.get(activity, "downloadjspath", null));
+        // Nothing is left open on the written file.
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            open.add(fd.getCanonicalPath());
+        }
+        assertFalse(open.contains(pngFile.getCanonicalPath()));
 
         byte[] css = serve("app.css", 1000);
         byte[] js = serve("app.js", 2000);

@@ -109,6 +109,14 @@ public class PermissionHelperTest {
         assertFalse(PermissionHelper.requestCameraAndStoragePermission(activity, 11, 12));
         assertSettingsDialogOpensDetails(R.string.permission_WRITE_EXTERNAL_STORAGE, 12);
 
+        // A denial that the system still explains is asked again in either mode, camera granted.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_MEDIA_VIDEO, true);
+        assertFalse(PermissionHelper.requestCameraAndStoragePermission(activity, 13, 12));
+        assertArrayEquals(new String[]{READ_MEDIA_VIDEO}, requested(13));
+        settings.permissionMode = 0;
+        assertFalse(PermissionHelper.requestCameraAndStoragePermission(activity, 14, 12));
+        assertArrayEquals(new String[]{READ_MEDIA_VIDEO}, requested(14));
+
         shadowOf(activity.getApplication()).grantPermissions(READ_MEDIA_VIDEO);
         assertTrue(PermissionHelper.requestCameraAndStoragePermission(activity, 11, 12));
     }
@@ -130,11 +138,7 @@ public class PermissionHelperTest {
 
     @Test
     public void locationFromActivity() {
-        // Mode 1: no rationale sends to settings even on the first request.
-        assertFalse(PermissionHelper.requestLocationPermission(activity, 21, 22));
-        assertSettingsDialogOpensDetails(R.string.permission_ACCESS_FINE_LOCATION, 22);
-
-        settings.permissionMode = 0;
+        // The first request prompts; a repeat with no rationale is final.
         assertFalse(PermissionHelper.requestLocationPermission(activity, 21, 22));
         assertHint(activity.getString(R.string.permission_hint_location_title));
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, requested(21));
@@ -164,14 +168,12 @@ public class PermissionHelperTest {
         LocationFragment fragment = new LocationFragment();
         activity.getFragmentManager().beginTransaction().add(fragment, "location").commitNow();
 
-        settings.permissionMode = 0;
         assertFalse(PermissionHelper.requestLocationPermission(fragment, 21, 22));
         ShadowActivity.IntentForResult request = lastStarted();
         assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, request.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         shadowOf(activity).receiveResult(request.intent, 0, new Intent());
         assertEquals(21, fragment.requestCode);
 
-        settings.permissionMode = 1;
         assertFalse(PermissionHelper.requestLocationPermission(fragment, 21, 22));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult details = lastStarted();
@@ -182,7 +184,6 @@ public class PermissionHelperTest {
 
     @Test
     public void storageAsksForWriteOrReadByFlag() {
-        settings.permissionMode = 0;
         assertFalse(PermissionHelper.requestStoragePermission(activity, true, 31, 32));
         assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, requested(31));
         assertHint(activity.getString(R.string.permission_hint_storage_write_read_title));
