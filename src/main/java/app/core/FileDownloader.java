@@ -12,9 +12,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import s5.b_2;
-import s5.p_2;
-import z4.d0_2;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Each call starts a new thread of its own. Nothing here queues, limits or cancels downloads, and
@@ -43,21 +43,21 @@ public class FileDownloader {
 
         @Override
         public void run() {
-            b_2<d0_2> call = MainApplication.getServerAPI().downloadFile(url);
-            p_2<d0_2> response = null;
+            Call<ResponseBody> call = MainApplication.getServerAPI().downloadFile(url);
+            Response<ResponseBody> response = null;
             try {
-                response = call.g();
+                response = call.execute();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 return;
             }
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 File file = new File(filePath);
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
 
-                    inputStream = response.a().f();
+                    inputStream = response.body().byteStream();
 
                     fileOutputStream = new FileOutputStream(file);
 
@@ -86,7 +86,7 @@ public class FileDownloader {
                             fileOutputStream.close();
                         if (inputStream != null)
                             inputStream.close();
-                        response.a().close();
+                        response.body().close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -119,24 +119,24 @@ public class FileDownloader {
 
         @Override
         public void run() {
-            b_2<d0_2> call = MainApplication.getServerAPI().downloadFile(url);
-            p_2<d0_2> response = null;
+            Call<ResponseBody> call = MainApplication.getServerAPI().downloadFile(url);
+            Response<ResponseBody> response = null;
             try {
-                response = call.g();
+                response = call.execute();
             } catch (IOException e1) {
                 e1.printStackTrace();
                 if (handler != null)
                     handler.sendEmptyMessage(3);//下载失败
                 return;
             }
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 File file = new File(filePath);
-                long total = response.a().p();
+                long total = response.body().contentLength();
 
                 // A total of zero or less ends the task with code 3 before the file is opened, and
                 // releases the body. This also keeps the percentage below from dividing by zero.
                 if (total <= 0) {//下载失败
-                    response.a().close();
+                    response.body().close();
                     if (handler != null)
                         handler.sendEmptyMessage(3);
                     return;
@@ -148,7 +148,7 @@ public class FileDownloader {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    inputStream = response.a().f();
+                    inputStream = response.body().byteStream();
 
                     fileOutputStream = new FileOutputStream(file);
 
@@ -201,7 +201,7 @@ public class FileDownloader {
                             fileOutputStream.close();
                         if (inputStream != null)
                             inputStream.close();
-                        response.a().close();
+                        response.body().close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -10,10 +10,10 @@ import com.bslyun.app.modes.HongbaoMode;
 
 import config.AppSettings;
 import data.ModuleTag;
-import l5.c_2;
-import s5.b_2;
-import s5.d_2;
-import s5.p_2;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class HongbaoFetcher {
 
@@ -28,21 +28,21 @@ public class HongbaoFetcher {
         if (r.b_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             imei = DeviceUtils.getDeviceId(context);
         }
-        b_2<HongbaoMode> mall = MainApplication.getServerAPI().getHongbao(ModuleTag.hongbaoUrl, AppSettings.getInstance(context).appId, AppSettings.getInstance(context).appKey,
+        Call<HongbaoMode> call = MainApplication.getServerAPI().getHongbao(ModuleTag.hongbaoUrl, AppSettings.getInstance(context).appId, AppSettings.getInstance(context).appKey,
                 "98", imei, "");
-        mall.j(new d_2<HongbaoMode>() {
+        call.enqueue(new Callback<HongbaoMode>() {
             @Override
-            public void onFailure(b_2<HongbaoMode> call, Throwable t) {
+            public void onFailure(Call<HongbaoMode> call, Throwable t) {
                 // Failure still posts the "hongbao" event, but ModuleTag.hongbaoMode is left
                 // unchanged.
                 EventBusMessage messageEvent = new EventBusMessage();
                 messageEvent.flag1 = "hongbao";
-                c_2.c().l(messageEvent);
+                EventBus.getDefault().post(messageEvent);
             }
 
             @Override
-            public void onResponse(b_2<HongbaoMode> hCall, p_2<HongbaoMode> hResponse) {
-                HongbaoMode hongbaoMode = hResponse.a();
+            public void onResponse(Call<HongbaoMode> hCall, Response<HongbaoMode> hResponse) {
+                HongbaoMode hongbaoMode = hResponse.body();
                 // Only a non-null body with code "200" gets through. Other responses post no event
                 // at all.
                 if (hongbaoMode != null && hongbaoMode.getCode().equals("200")) {
@@ -51,7 +51,7 @@ public class HongbaoFetcher {
                     ModuleTag.hongbaoMode = hongbaoMode;
                     EventBusMessage messageEvent = new EventBusMessage();
                     messageEvent.flag1 = "hongbao";
-                    c_2.c().l(messageEvent);
+                    EventBus.getDefault().post(messageEvent);
                 }
             }
         });
