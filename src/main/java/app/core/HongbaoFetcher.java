@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 import com.bslyun.app.MainApplication;
 import com.bslyun.app.modes.EventBusMessage;
 import com.bslyun.app.modes.HongbaoMode;
@@ -25,7 +27,7 @@ public class HongbaoFetcher {
         String imei = "";
         // The device id is sent only when READ_PHONE_STATE is granted. Otherwise an empty string
         // goes out.
-        if (r.b_2.a(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             imei = DeviceUtils.getDeviceId(context);
         }
         Call<HongbaoMode> call = MainApplication.getServerAPI().getHongbao(ModuleTag.hongbaoUrl, AppSettings.getInstance(context).appId, AppSettings.getInstance(context).appKey,

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.b_2;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.bslyun.app.activity.MainActivity;
@@ -64,7 +65,7 @@ public class PermissionHelper {
         // Only permissions not yet granted are kept, so an empty list means nothing needs asking.
         List<String> mPermissionList = new ArrayList<>();
         for (String permission : permissions) {
-            if (r.b_2.a(activtyOrFragment, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(activtyOrFragment, permission) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(permission);
             }
         }
@@ -189,7 +190,7 @@ public class PermissionHelper {
 
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
 
-        if (r.b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
             String permission_location_ley = (String) SpUtils.get(context, "permission_location_ley", "");
             if (AppSettings.getInstance(context).permissionMode == 1) {
                 // Mode 1: an earlier recorded request with no rationale to show leads to the
@@ -281,7 +282,7 @@ public class PermissionHelper {
                 return false;
             }
         }
-        if (r.b_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // Shares "permission_storage_key" with the camera method, so a storage request made
             // there also counts as asked before here.
             String permissionStorageKey = (String) SpUtils.get(activity, "permission_storage_key", "");
