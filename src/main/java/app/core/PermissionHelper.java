@@ -90,8 +90,8 @@ public class PermissionHelper {
 
             // These keys stay empty until a request has gone out once, and are set to "1" just
             // before it. A non-empty key is how later calls know the permission was asked before.
-            String permissionStorageKey = (String) SpUtils.get(activtyOrFragment, "permission_storage_key", "");
-            String permissionCameraKey = (String) SpUtils.get(activtyOrFragment, "permission_camera_key", "");
+            String permissionStorageKey = SpUtils.get(activtyOrFragment, "permission_storage_key", "");
+            String permissionCameraKey = SpUtils.get(activtyOrFragment, "permission_camera_key", "");
             // Only a still-missing permission counts as denied for good when it has no rationale: a
             // granted one, or one this version never requests, has none either.
             boolean storageDenied = false;
@@ -191,7 +191,7 @@ public class PermissionHelper {
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
 
         if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-            String permission_location_ley = (String) SpUtils.get(context, "permission_location_ley", "");
+            String permission_location_ley = SpUtils.get(context, "permission_location_ley", "");
             if (AppSettings.getInstance(context).permissionMode == 1) {
                 // Mode 1: an earlier recorded request with no rationale to show leads to the
                 // settings dialog.
@@ -285,7 +285,7 @@ public class PermissionHelper {
         if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             // Shares "permission_storage_key" with the camera method, so a storage request made
             // there also counts as asked before here.
-            String permissionStorageKey = (String) SpUtils.get(activity, "permission_storage_key", "");
+            String permissionStorageKey = SpUtils.get(activity, "permission_storage_key", "");
             if (AppSettings.getInstance(activity).permissionMode == 1) {
                 if (!TextUtils.isEmpty(permissionStorageKey) && !ActivityCompat.shouldShowRequestPermissionRationale((MainActivity) activity, permission)) {//当曾经有申请过权限时
                     //提示跳转到应用管理页面授权
