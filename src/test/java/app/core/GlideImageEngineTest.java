@@ -26,7 +26,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 /**
- * J9: the picker's image engine on MainActivity, with a 400 x 300 image file.
+ * The picker's image engine on MainActivity, with a 400 x 300 image file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GlideImageEngineTest {

@@ -43,7 +43,8 @@ import data.ModuleTag;
 import server.StubServer;
 
 /**
- * J2, J3, J4 against the stand-in server, on the address in the settings.
+ * The hongbao fetch and the resource and version downloads against the stand-in server, on the
+ * address in the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkJobsTest {

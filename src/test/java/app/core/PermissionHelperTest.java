@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import config.AppSettings;
 
 /**
- * J5 to J8 through PermissionHelper on MainActivity, with the permission state as Robolectric
+ * The permission requests and the hint's dismissal through PermissionHelper on MainActivity, with the permission state as Robolectric
  * holds it.
  */
 @RunWith(RobolectricTestRunner.class)
